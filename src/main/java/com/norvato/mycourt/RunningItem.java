@@ -1,0 +1,289 @@
+package com.norvato.mycourt;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the item currently running in each court, fetched from the server. When the list is empty
+ * or the request fails, an error panel with a reload control replaces the list.
+ */
+public class RunningItem extends AppCompatActivity {
+    /**
+     * This only tells whether any network is active. It does not tell whether the server can be
+     * reached.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.getActiveNetworkInfo() != null;
+    }
+    ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
+    ListView listView;
+    LinearLayout noNetLayout,homeScrollLayout,refreshNoNetLayout,noticeLayout;
+    ProgressBar progressBar;
+    TextView titleNoNet,descNoNet,timeText,refreshButton;
+    LottieAnimationView lottieNoNet;
+    ImageView refreshImage,backImage;
+    SharedPreferences prefs;
+
+    /**
+     * Puts the screen into its loading state and posts a new request, using a new queue each time.
+     * It is called from onCreate and from both refresh controls, so several requests can overlap,
+     * and each response replaces items.
+     */
+    private void loadRunningItems() {
+        progressBar.setVisibility(View.VISIBLE);
+        noNetLayout.setVisibility(View.GONE);
+        homeScrollLayout.setVisibility(View.GONE);
+        homeScrollLayout.clearAnimation();
+
+        // This millisecond value is sent as _TOKEN_. The String time declared inside the parsing
+        // loop is a separate variable and does not change it.
+        final long time = System.currentTimeMillis();
+        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/z_MY_COURT/user/show_running_item.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("runningItems: ", response);
+                // A fresh list is built so rows from an earlier load never mix with the new ones.
+                items = new ArrayList<HashMap<String, String>>();
+
+                if (response != null && response.length() > 0) {
+                    try {
+                        // The server is expected to return a JSON array of objects with
+                        // court_name, running_item and time. An object missing any key is skipped
+                        // on its own. A body that is not an array leaves the list empty.
+                        JSONArray homepage = new JSONArray(response);
+                        for (int i = 0; i < homepage.length(); i++) {
+                            try {
+                                JSONObject home = homepage.getJSONObject(i);
+                                String courtName = home.getString("court_name");
+                                String runningItem = home.getString("running_item");
+                                String time = home.getString("time");
+                                // The header shows the time of the last item parsed, rendered as
+                                // HTML.
+                                timeText.setText(Html.fromHtml(""+time));
+
+                                // Adding key/value pairs to the item map
+                                HashMap<String, String> item = new HashMap<String, String>();
+                                item.put("court_name", courtName);
+                                item.put("running_item", runningItem);
+                                item.put("time", time);
+                                items.add(item);
+
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // This branch covers both an empty array and an unparsable body. Both show the
+                    // "working" panel.
+                    if (items.size() > 0) {
+                        progressBar.setVisibility(View.GONE);
+                        noNetLayout.setVisibility(View.GONE);
+                        homeScrollLayout.setVisibility(View.VISIBLE);
+
+                        // The adapter reads items when it draws rows, so it must be set only after
+                        // parsing has finished.
+                        RunningItemAdapter adapter = new RunningItemAdapter();
+                        listView.setAdapter(adapter);
+                    } else {
+                        Log.e("serverRes", "NO RUNNING ITEM ON TABLE!");
+
+                        titleNoNet.setText("\u0995\u09cb\u09a8 \u099a\u09b2\u09ae\u09be\u09a8 \u0986\u0987\u099f\u09c7\u09ae \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf\u0964");
+                        descNoNet.setText("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0995\u09cb\u09b0\u09cd\u099f \u099a\u09b2\u09be\u0995\u09be\u09b2\u09c0\u09a8 \u09b8\u09ae\u09df\u09c7 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964");
+                        refreshNoNetLayout.setVisibility(View.VISIBLE);
+                        refreshButton.setText("Reload  ");
+                        lottieNoNet.setAnimation(R.raw.working);
+
+                        progressBar.setVisibility(View.GONE);
+                        noNetLayout.setVisibility(View.VISIBLE);
+                    }
+
+                } else {
+
+                    // An empty string from the server shows the maintenance panel.
+                    progressBar.setVisibility(View.GONE);
+                    noNetLayout.setVisibility(View.VISIBLE);
+                    Log.e("serverRes", "Null Response From Server");
+                    titleNoNet.setText("Something Went Wrong!");
+                    descNoNet.setText("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0995\u09bf\u099b\u09c1\u0995\u09cd\u09b7\u09a8 \u09aa\u09b0\u09c7 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8...");
+                    refreshButton.setText("Reload  ");
+                    refreshNoNetLayout.setVisibility(View.VISIBLE);
+                    lottieNoNet.setAnimation(R.raw.maintenance);
+
+                }
+            }
+        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+
+                        Log.d("onErrorResponse", "Volley Error");
+                Globals.lastResponse = "";
+                progressBar.setVisibility(View.GONE);
+                noNetLayout.setVisibility(View.VISIBLE);
+
+                        // With no active network the no-internet panel is shown. Otherwise the
+                        // failure is treated as a server problem and the maintenance panel is
+                        // shown.
+                        if (!isNetworkAvailable(RunningItem.this)) {
+                            titleNoNet.setText("\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u09a8\u09c7\u0987");
+                            descNoNet.setText("\u0987\u09a8\u09cd\u099f\u09be\u09b0\u09a8\u09c7\u099f \u09b8\u0982\u09af\u09cb\u0997 \u0986\u099b\u09c7 \u0995\u09bf\u09a8\u09be \u09af\u09be\u099a\u09be\u0987 \u0995\u09b0\u09c7 \u09a8\u09bf\u09a8\u0964");
+                            refreshNoNetLayout.setVisibility(View.VISIBLE);
+                            lottieNoNet.setAnimation(R.raw.no_internet);
+
+                        } else {
+                    titleNoNet.setText("Something Went Wrong!");
+                    descNoNet.setText("\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0995\u09bf\u099b\u09c1\u0995\u09cd\u09b7\u09a8 \u09aa\u09b0\u09c7 \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8...");
+                            refreshNoNetLayout.setVisibility(View.VISIBLE);
+                            lottieNoNet.setAnimation(R.raw.maintenance);
+                }
+                    }
+                }) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("app_", "com.norvato.mycourt");
+                params.put("_TOKEN_", ""+time);
+                // user_email is left out when it is null, so the server never receives the text
+                // "null" here.
+                if (Globals.userEmail != null)
+                    params.put("user_email", ""+ Globals.userEmail);
+                return params;
+                    }
+                };
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.running_item_lay);
+
+        prefs = getApplicationContext().getSharedPreferences(
+                getString(R.string.app_name), 0); // 0 - for private mode
+
+        progressBar                 = (ProgressBar)findViewById(R.id.progressBar);
+        noNetLayout                 = (LinearLayout)findViewById(R.id.layNoNet);
+        homeScrollLayout            = (LinearLayout)findViewById(R.id.layHomeScroll);
+        refreshNoNetLayout          = (LinearLayout)findViewById(R.id.layRefreshNoNet);
+        titleNoNet                  = (TextView)findViewById(R.id.tvTitleNoNet);
+        descNoNet                   = (TextView)findViewById(R.id.tvDesNoNet);
+        lottieNoNet                 = (LottieAnimationView)findViewById(R.id.lottieNoNet);
+        refreshButton               = (TextView)findViewById(R.id.tvRefreshButton);
+        listView                    = (ListView)findViewById(R.id.listViewHome);
+        timeText                    = (TextView)findViewById(R.id.tvTime);
+        refreshImage                    = (ImageView)findViewById(R.id.imgRefresh);
+        backImage                    = (ImageView)findViewById(R.id.imgBack);
+        noticeLayout                    = (LinearLayout)findViewById(R.id.layNotice);
+
+        refreshNoNetLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadRunningItems();
+            }
+        });
+
+        refreshImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadRunningItems();
+            }
+        });
+
+        backImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+        loadRunningItems();
+    }
+
+
+    /**
+     * Rows are built from the outer items list by position. getItem and getItemId carry no data.
+     */
+    private class RunningItemAdapter extends BaseAdapter {
+        private LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertview, ViewGroup parent) {
+            // convertview is never reused, so every row starts from the layout's default
+            // background. That is why the even-row background below never appears on odd rows.
+            View vi = inflater.inflate(R.layout.running_now_item, parent, false);
+            TextView currentItem = (TextView) vi.findViewById(R.id.tvCurrentItem);
+            TextView courtName = (TextView) vi.findViewById(R.id.tvCourtName);
+            RelativeLayout rLayout = (RelativeLayout) vi.findViewById(R.id.rLay);
+
+            HashMap<String, String> currentItemArray = items.get(position);
+
+            String courtValue = currentItemArray.get("court_name");
+
+            // courtValue is reused: it first holds the running item, then the court name.
+            courtValue = currentItemArray.get("running_item");
+            currentItem.setText(""+courtValue);
+
+            courtValue = currentItemArray.get("court_name");
+            courtName.setText(""+courtValue);
+
+            // Positions 0, 2, 4 and so on get item_back2, and odd rows keep the layout default.
+            if (position % 2 == 0){
+                rLayout.setBackground(ContextCompat.getDrawable(RunningItem.this,R.drawable.item_back2));
+            }
+
+            return vi;
+        }
+    }
+}
