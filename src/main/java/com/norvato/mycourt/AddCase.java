@@ -116,7 +116,7 @@ public class AddCase extends AppCompatActivity {
      */
     private void sendCaseRequest() {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://courtapp.example/z_MY_COURT/user/add_case.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.BASE_URL + "/user/add_case.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

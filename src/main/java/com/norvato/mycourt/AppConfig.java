@@ -10,6 +10,7 @@ public final class AppConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 12;
   public static final String VERSION_NAME = "5.0";
-  public static final String BASE_URL = "https://court-api.example/z_MY_COURT";
+  /** The backend's root; the system property mycourt.base_url points it elsewhere (runs and tests). */
+  public static final String BASE_URL = System.getProperty("mycourt.base_url", "https://court-api.example/z_MY_COURT");
   public static final String LIBRARY_PACKAGE_NAME = "com.norvato.mycourt";
 }

@@ -518,7 +518,7 @@ public class CaseHistory extends AppCompatActivity {
 
         mWebView.getSettings().setAppCacheEnabled(true);
         layLoad.setVisibility(View.VISIBLE);
-        lottieLoad.j();
+        lottieLoad.playAnimation();
 
 
 
@@ -566,7 +566,7 @@ public class CaseHistory extends AppCompatActivity {
                     "\t\tdocument.getElementById('div_body').innerHTML='<table width=100% height=100%><tr><td valign=middle align=center> ></td></tr></table>';";
 
 
-            web_js_fill ="javascript:var myHtml = document.forms['form3'].innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('https://app-backend.example/z_MY_COURT/user/v2/case_history.php?html='+main);";
+            web_js_fill ="javascript:var myHtml = document.forms['form3'].innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('"+AppConfig.BASE_URL+"/user/v2/case_history.php?html='+main);";
 
         }
         else{
@@ -587,7 +587,7 @@ public class CaseHistory extends AppCompatActivity {
                     "\t\t//alert();\n" +
                     "\t\tdocument.getElementById(\"div_body_tender\").innerHTML=\"<table width=100% height=100%><tr><td valign=middle align=center><img src='img/animated_elephant.gif'></td></tr></table>\";";
 
-            web_js_fill ="javascript:var myHtml =  document.getElementById('div_body_tender').innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('https://app-backend.example/z_MY_COURT/user/v2/case_history.php?html='+main);";
+            web_js_fill ="javascript:var myHtml =  document.getElementById('div_body_tender').innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('"+AppConfig.BASE_URL+"/user/v2/case_history.php?html='+main);";
 
         }
 
@@ -608,7 +608,7 @@ public class CaseHistory extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     lottieLoad.setAnimation(R.raw.search_found);
-                                    lottieLoad.j();
+                                    lottieLoad.playAnimation();
                                     lottieLoad.setRepeatCount(1);
                                     bHistory.setVisibility(View.VISIBLE);
                                     bHistoryDes.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class CaseHistory extends AppCompatActivity {
 
 
 
-                if(url.contains("https://app-backend.example/z_MY_COURT/user/v2/case_history.php") || url.contains("supremecourt.gov.bd/web/case_history/case_history.php")){
+                if(url.contains(AppConfig.BASE_URL + "/user/v2/case_history.php") || url.contains("supremecourt.gov.bd/web/case_history/case_history.php")){
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -664,7 +664,7 @@ public class CaseHistory extends AppCompatActivity {
 
                 layLoad.setVisibility(View.VISIBLE);
                 lottieLoad.setAnimation(R.raw.searching);
-                lottieLoad.j();
+                lottieLoad.playAnimation();
                 lottieLoad.setRepeatCount(10);
                 bHistory.setVisibility(View.GONE);
                 bHistoryDes.setVisibility(View.GONE);

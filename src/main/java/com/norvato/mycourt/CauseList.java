@@ -69,7 +69,7 @@ public class CauseList extends AppCompatActivity {
         // load started in epoch milliseconds, for example 1700000000000, and is sent as _TOKEN_.
         final long[] pushToken = {System.currentTimeMillis()};
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/z_MY_COURT/user/cause_list_today.php",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.BASE_URL + "/user/cause_list_today.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonString) {
@@ -176,7 +176,7 @@ public class CauseList extends AppCompatActivity {
                 Log.d("onErrorResponse", "Volley Error");
                 // Every Volley error clears the shared session token, including HTTP error
                 // statuses, not only connection failures.
-                UserSession.sessionToken = "";
+                AppSession.sessionToken = "";
                 // An active network only selects which message is shown. It does not prove the
                 // server is reachable, so timeouts with a network present get the generic failure
                 // text.
@@ -205,8 +205,8 @@ public class CauseList extends AppCompatActivity {
                 tokens.put("user_date", "" + selectedDate);
 
                 // user_email is left out of the form entirely when no email is set.
-                if (UserSession.userEmail != null) {
-                    tokens.put("user_email", "" + UserSession.userEmail);
+                if (AppSession.userEmail != null) {
+                    tokens.put("user_email", "" + AppSession.userEmail);
                 }
                 return tokens;
             }

@@ -26,13 +26,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.r;
-import c.a.a.w;
-import c.a.a.y.y;
-import c.b.a.b.l.f_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -97,9 +98,9 @@ public class Login extends AppCompatActivity {
         }
     }
 
-    private void handleSignInResult (c.b.a.b.l.m<GoogleSignInAccount> completedTask){
+    private void handleSignInResult (Task<GoogleSignInAccount> completedTask){
         try {
-            GoogleSignInAccount account = completedTask.a(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             Toast.makeText(getApplicationContext(), "Success!", Toast.LENGTH_LONG).show();
             handleSignedInAccount(account);
         } catch (ApiException e) {
@@ -112,11 +113,11 @@ public class Login extends AppCompatActivity {
 
     private void handleSignedInAccount (GoogleSignInAccount getAccount){
         if (getAccount != null) {
-            String displayName = getAccount.Y();
-            getAccount.b0();
-            String userEmail = getAccount.Z();
-            String firstName = getAccount.a0();
-            Uri photoUri = getAccount.f0();
+            String displayName = getAccount.getDisplayName();
+            getAccount.getFamilyName();
+            String userEmail = getAccount.getEmail();
+            String firstName = getAccount.getGivenName();
+            Uri photoUri = getAccount.getPhotoUrl();
             this.userEmail = userEmail;
             this.displayName = displayName;
             this.firstName = firstName;
@@ -139,11 +140,11 @@ public class Login extends AppCompatActivity {
         params.put("office", ""+office);
         params.put("name", ""+displayName);
         params.put("firebase_token", "" + firebaseToken);
-        CustomRequest getRequest = new CustomRequest(1,
-                "https://server.example/z_MY_COURT/user/register.php", params,
-                new r.b_2<JSONObject>() {
+        CustomJsonRequest getRequest = new CustomJsonRequest(1,
+                AppConfig.BASE_URL + "/user/register.php", params,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         try {
                             String status = result.getString("status");
                             String email = result.getString("REG_EMAIL");
@@ -163,16 +164,16 @@ public class Login extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new r.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(w error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Something went wrong!" +
                         "\nPlease try again..", Toast.LENGTH_LONG).show();
                 regProgressBar.setVisibility(View.GONE);
             }
         });
-        y.a(this).a(getRequest);
+        Volley.newRequestQueue(this).add(getRequest);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -186,7 +187,7 @@ public class Login extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            c.b.a.b.l.m<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
         if (requestCode == RC_PLAY_SERVICES) {
@@ -196,7 +197,7 @@ public class Login extends AppCompatActivity {
 
     private boolean checkPlayServices() {
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-        int resultCode = availability.d(getApplicationContext());
+        int resultCode = availability.isGooglePlayServicesAvailable(getApplicationContext());
         Log.d("checkPlayService: ", "" + resultCode);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (availability.isUserResolvableError(resultCode)) {
@@ -208,15 +209,15 @@ public class Login extends AppCompatActivity {
     }
 
     private void fetchFirebaseToken() {
-        FirebaseMessaging.getInstance().getToken().a(new f_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(@h0 c.b.a.b.l.m<String> task) {
-                if (!task.e()) {
+            public void onComplete(@NonNull Task<String> task) {
+                if (!task.isSuccessful()) {
                     Log.w("FirebaseToken", "Fetching FCM registration token failed",
-                            task.a());
+                            task.getException());
                     return;
                 }
-                String token = task.b();
+                String token = task.getResult();
                 firebaseToken = token;
                 Log.d("FirebaseToken", token);
             }
@@ -229,11 +230,11 @@ public class Login extends AppCompatActivity {
         params.put("email", "" + userEmail);
         params.put("TOKEN", "com.norvato.mycourt");
         params.put("firebase_token", "" + firebaseToken);
-        CustomRequest getRequest = new CustomRequest(1,
-                "https://server.example/z_MY_COURT/user/check_email.php", params,
-                new r.b_2<JSONObject>() {
+        CustomJsonRequest getRequest = new CustomJsonRequest(1,
+                AppConfig.BASE_URL + "/user/check_email.php", params,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
+                    public void onResponse(JSONObject result) {
                         try {
                             String status = result.getString("status");
                             String email = result.getString("REG_EMAIL");
@@ -272,22 +273,22 @@ public class Login extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new r.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(w error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Something went wrong!" +
                         "\nPlease try again..", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             }
         });
-        y.a(this).a(getRequest);
+        Volley.newRequestQueue(this).add(getRequest);
     }
 
     private void signOut() {
-        mGoogleSignInClient.a().a(this, new f_2<Void>() {
+        mGoogleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(@h0 c.b.a.b.l.m<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 profileLayout.setVisibility(View.GONE);
                 loginLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -414,8 +415,8 @@ public class Login extends AppCompatActivity {
         SpannableString privacySpan = makeClickableSpan("Privacy Policy", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppSession.privacyUrl = "https://sites.example/view/mycourt-privacy";
-                AppSession.privacyTitle = "Privacy Policy";
+                AppSession.webUrl = "https://sites.example/view/mycourt-privacy";
+                AppSession.webTitle = "Privacy Policy";
                 startActivity(new Intent(Login.this, WebPage.class));
             }
         });
@@ -431,8 +432,8 @@ public class Login extends AppCompatActivity {
         privacyNoteText.append(" & learn how it works!");
         enableLinkMovement(privacyNoteText);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         SignInButton mbutton = findViewById(R.id.sign_in_button);

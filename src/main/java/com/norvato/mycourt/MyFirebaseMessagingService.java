@@ -83,12 +83,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Sends the token and the current Globals.userEmail as form fields. The response is ignored
+     * Sends the token and the current AppSession.userEmail as form fields. The response is ignored
      * and a failure is only logged, with no retry.
      */
     private void uploadToken(final String token){
 
-        StringRequest request = new StringRequest(Request.Method.POST,"https://server.example/z_MY_COURT/user/insert_token.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST,AppConfig.BASE_URL + "/user/insert_token.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Map<String, String> params = new HashMap<String, String>();
                 // A null token or email is sent as the text "null".
                 params.put("token", ""+token);
-                params.put("user_email", ""+ Globals.userEmail);
+                params.put("user_email", ""+ AppSession.userEmail);
                 return params;
             }
         };
@@ -260,12 +260,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // Called when a new FCM token is generated.
     @Override
     public void onNewToken(String token) {
-        // The token is always kept in Globals.fcmToken. It is uploaded only when the stored email
+        // The token is always kept in AppSession.fcmToken. It is uploaded only when the stored email
         // is longer than 5 characters.
         Log.d(TAG, "Refreshed token received");
-        Globals.fcmToken = token;
+        AppSession.fcmToken = token;
         //SEND TOKEN TO DATABASE FOR YOUR ACCOUNT!
-        if (Globals.userEmail != null && Globals.userEmail.length() > 5){
+        if (AppSession.userEmail != null && AppSession.userEmail.length() > 5){
             uploadToken(token);
         }
     }

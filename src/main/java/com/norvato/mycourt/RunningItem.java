@@ -72,7 +72,7 @@ public class RunningItem extends AppCompatActivity {
         // This millisecond value is sent as _TOKEN_. The String time declared inside the parsing
         // loop is a separate variable and does not change it.
         final long time = System.currentTimeMillis();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://server.example/z_MY_COURT/user/show_running_item.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.BASE_URL + "/user/show_running_item.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("runningItems: ", response);
@@ -153,7 +153,7 @@ public class RunningItem extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         Log.d("onErrorResponse", "Volley Error");
-                Globals.lastResponse = "";
+                AppSession.lastResponse = "";
                 progressBar.setVisibility(View.GONE);
                 noNetLayout.setVisibility(View.VISIBLE);
 
@@ -181,8 +181,8 @@ public class RunningItem extends AppCompatActivity {
                 params.put("_TOKEN_", ""+time);
                 // user_email is left out when it is null, so the server never receives the text
                 // "null" here.
-                if (Globals.userEmail != null)
-                    params.put("user_email", ""+ Globals.userEmail);
+                if (AppSession.userEmail != null)
+                    params.put("user_email", ""+ AppSession.userEmail);
                 return params;
                     }
                 };

@@ -45,7 +45,7 @@ public class UpdateProf extends AppCompatActivity {
 
         // Set on every server response, whatever its content. This happens before the dialog is
         // shown.
-        AddCase.refreshNeeded = true;
+        AddCase.dialogShown = true;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -97,7 +97,7 @@ public class UpdateProf extends AppCompatActivity {
 
         // Volley delivers both callbacks on the main thread. Success and error each reset the
         // progress bars and buttons of both sections, whichever one was used.
-        StringRequest sr = new StringRequest(Request.Method.POST,"https://court-api.example/z_MY_COURT/user/update_profile.php", new Response.Listener<String>()
+        StringRequest sr = new StringRequest(Request.Method.POST,AppConfig.BASE_URL + "/user/update_profile.php", new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {

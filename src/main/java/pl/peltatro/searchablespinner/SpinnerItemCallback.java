@@ -1,6 +1,6 @@
 package pl.peltatro.searchablespinner;
 
-import i.d.a.e_2;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -8,5 +8,5 @@ import java.io.Serializable;
  * Implementations must be serializable, including any state lambdas capture.
  */
 public interface SpinnerItemCallback<T> extends Serializable {
-    void onItemSelected(@e_2 T item, int position);
+    void onItemSelected(@NonNull T item, int position);
 }

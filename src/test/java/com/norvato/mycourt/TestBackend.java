@@ -1,0 +1,32 @@
+package com.norvato.mycourt;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stub.CourtBackend;
+
+/** Starts the backend stand-in once and points the app at it; waits on the main looper. */
+public class TestBackend {
+    static CourtBackend backend;
+
+    static CourtBackend start() throws IOException {
+        if (backend == null) {
+            backend = new CourtBackend(0, 7);
+            System.setProperty("mycourt.base_url", "http://127.0.0.1:" + backend.port());
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
