@@ -12,13 +12,21 @@ import stub.CourtBackend;
 /** Starts the backend stand-in once and points the app at it; waits on the main looper. */
 public class TestBackend {
     static CourtBackend backend;
+    static int port;
 
     static CourtBackend start() throws IOException {
         if (backend == null) {
-            backend = new CourtBackend(0, 7);
-            System.setProperty("mycourt.base_url", "http://127.0.0.1:" + backend.port());
+            backend = new CourtBackend(port, 7);
+            port = backend.port();
+            System.setProperty("mycourt.base_url", "http://127.0.0.1:" + port);
         }
         return backend;
+    }
+
+    /** The server unreachable: the next start() opens a new one on the same port. */
+    static void stop() {
+        backend.stop();
+        backend = null;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
