@@ -96,7 +96,7 @@ public class AddCaseTest {
         assertEquals("Please select Case Type", ShadowToast.getTextOfLatestToast());
         addCase.findViewById(R.id.tvTenderAdd).performClick();
         assertEquals("Write Tender No.", ((EditText) addCase.findViewById(R.id.edTenderNo)).getError().toString());
-        TestBackend.waitFor(() -> false);
+        TestBackend.settle();
         assertTrue(cases.isEmpty());
         assertFalse(AddCase.dialogShown);
     }

@@ -32,6 +32,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
+        backend.users.clear();
     }
 
     /** The host's part: the sign-in screen returns this account to Login. */
@@ -91,7 +92,7 @@ public class LoginTest {
     @Test
     public void cancelledSignInLeavesTheLoginLayout() throws Exception {
         Login login = signIn(null);
-        TestBackend.waitFor(() -> false);
+        TestBackend.settle();
         assertTrue(login.findViewById(R.id.layLogin).isShown());
         assertEquals(View.GONE, login.findViewById(R.id.layProfile).getVisibility());
     }

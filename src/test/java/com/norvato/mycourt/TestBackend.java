@@ -31,7 +31,16 @@ public class TestBackend {
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        runLooper(condition, 200);
+    }
+
+    /** Runs the main looper for a second, time for a request that should not be sent to arrive. */
+    static void settle() throws InterruptedException {
+        runLooper(() -> false, 20);
+    }
+
+    private static void runLooper(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
