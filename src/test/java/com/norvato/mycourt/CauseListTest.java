@@ -33,7 +33,7 @@ public class CauseListTest {
         TestBackend.start().users.put("ann@example.com", user);
         AppSession.userEmail = "ann@example.com";
         causeList = Robolectric.buildActivity(CauseList.class).setup().get();
-        TestBackend.waitFor(() -> causeList.findViewById(R.id.layNoNet).isShown());
+        TestBackend.waitFor(() -> causeList.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @After
