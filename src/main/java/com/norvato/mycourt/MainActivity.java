@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,8 +62,17 @@ public class MainActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listView);
 
         if (AppSession.displayName != null) nameText.setText(AppSession.displayName);
-        photoImage.setImageURI(AppSession.photoUri);
-        if (photoImage.getDrawable() == null) photoImage.setImageResource(R.drawable.ic_user);
+        photoImage.setImageResource(R.drawable.ic_user);
+        if (AppSession.photoUri != null) {
+            // The photo is a web address: fetched with Volley; on an error the placeholder stays.
+            ImageRequest photoRequest = new ImageRequest(AppSession.photoUri.toString(), new Response.Listener<Bitmap>() {
+                @Override
+                public void onResponse(Bitmap bitmap) {
+                    photoImage.setImageBitmap(bitmap);
+                }
+            }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, null);
+            Volley.newRequestQueue(this).add(photoRequest);
+        }
 
         photoImage.setOnClickListener(new View.OnClickListener() {
             @Override

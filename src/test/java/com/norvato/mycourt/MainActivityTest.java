@@ -5,7 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -15,8 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Before
@@ -31,7 +41,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensEachScreen() {
+    public void opensEachScreen() throws Exception {
+        // The photo host: a 6x4 green PNG at a web address.
+        Bitmap png = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+        png.eraseColor(Color.GREEN);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        png.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        HttpServer photoHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        photoHost.createContext("/photo.png", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.size());
+            exchange.getResponseBody().write(bytes.toByteArray());
+            exchange.close();
+        });
+        photoHost.start();
+        AppSession.photoUri = Uri.parse("http://127.0.0.1:" + photoHost.getAddress().getPort() + "/photo.png");
         new DatabaseHelper(RuntimeEnvironment.getApplication())
                 .insertCase("Hearing", "<b>Case No:</b> x", "Dec 1, 2026 10:00 AM", "1", "Civil Appeal 3444/2016", "ann@example.com");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,8 +81,13 @@ public class MainActivityTest {
         assertEquals("Civil Appeal 3444/2016", CaseHistory.caseInfo);
 
         ImageView photo = main.findViewById(R.id.imgProfile);
+        TestBackend.waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 6);
+        photoHost.stop(0);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(4, shown.getHeight());
+        assertEquals(Color.GREEN, shown.getPixel(2, 2));
         photo.performClick();
         assertEquals(".BigImage", next(main));
-        assertSame(((BitmapDrawable) photo.getDrawable()).getBitmap(), BigImage.pendingBitmap);
+        assertSame(shown, BigImage.pendingBitmap);
     }
 }
