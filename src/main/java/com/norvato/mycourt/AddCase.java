@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,8 +32,8 @@ import pl.peltatro.searchablespinner.SearchableSpinner;
 
 /**
  * Screen for registering either a case (type, number and year) or a tender number with the server.
- * The caseNumber and isTender fields carry the last submission through to the request parameters
- * and the reply dialog.
+ * The caseNumber and isTender fields hold the submission; each request keeps a copy for its
+ * parameters and puts it back for its reply dialog.
  */
 public class AddCase extends AppCompatActivity {
     EditText caseNoField, yearField, tenderNoField;
@@ -115,6 +114,10 @@ public class AddCase extends AppCompatActivity {
      * failure, because only one of them was made visible by the caller.
      */
     private void sendCaseRequest() {
+        // Copied now, because getParams runs later on Volley's network thread.
+        final String sentNumber = caseNumber;
+        final boolean sentTender = isTender;
+        final String sentType = caseTypeSpinner.getSelectedItem().toString();
 
         StringRequest request = new StringRequest(Request.Method.POST, AppConfig.BASE_URL + "/user/add_case.php", new Response.Listener<String>() {
             @Override
@@ -123,6 +126,8 @@ public class AddCase extends AppCompatActivity {
 
                 caseProgressBar.setVisibility(View.GONE);
                 tenderProgressBar.setVisibility(View.GONE);
+                caseNumber = sentNumber;
+                isTender = sentTender;
                 showCaseDialog("" + response);
 
 
@@ -153,11 +158,11 @@ public class AddCase extends AppCompatActivity {
                 // Tender: user_case_no is the raw tender number and tender=YES is sent. Case: the
                 // case type is prefixed and no tender field is sent. For example, "Civil Appeal"
                 // with 3444 and 2016 is sent as "Civil Appeal 3444/2016".
-                if (isTender) {
-                    resources.put("user_case_no", caseNumber);
+                if (sentTender) {
+                    resources.put("user_case_no", sentNumber);
                     resources.put("tender", "YES");
                 } else {
-                    resources.put("user_case_no", caseTypeSpinner.getSelectedItem().toString() + " " + caseNumber);
+                    resources.put("user_case_no", sentType + " " + sentNumber);
 
                 }
 
@@ -166,8 +171,16 @@ public class AddCase extends AppCompatActivity {
         };
 
 
-        // A new request queue is created for every submission.
-        Volley.newRequestQueue(this).add(request);
+        // Tagged with this screen, which cancels it when it is destroyed.
+        request.setTag(this);
+        AppSession.requestQueue(this).add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped instead of shown in a dialog.
+        AppSession.requestQueue(this).cancelAll(this);
     }
 
 

@@ -1,10 +1,14 @@
 package com.norvato.mycourt;
 
+import android.content.Context;
 import android.net.Uri;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * What the screens hand each other while the app runs: the signed-in user, the page WebPage shows,
- * the profile field UpdateProf edits, and the last push token.
+ * the profile field UpdateProf edits, the last push token, and the app's request queue.
  */
 public class AppSession {
     public static String userEmail;
@@ -21,4 +25,11 @@ public class AppSession {
     public static String fcmToken;
     public static String lastResponse;
     public static String sessionToken;
+    private static RequestQueue requestQueue;
+
+    /** One request queue for the app, so each request reuses its threads instead of starting new ones. */
+    public static RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 }

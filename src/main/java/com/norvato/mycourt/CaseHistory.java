@@ -26,6 +26,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -456,7 +458,11 @@ public class CaseHistory extends AppCompatActivity {
             case_type="15";
         }
         else{
-            // Unknown case type: keep the current ids
+            // Unknown case type: back to the initial ids, so no earlier case's history is requested
+            divId="0";
+            caseTypeId="0";
+            caseNumber="0";
+            caseYear="0";
             return;
         }
 
@@ -570,7 +576,8 @@ public class CaseHistory extends AppCompatActivity {
 
         }
         else{
-            web_js = "javascript:var tender_no =" +tender_no+
+            // Quoted as a JS string, so a tender number with letters or a slash is sent as typed
+            web_js = "javascript:var tender_no =" +JSONObject.quote(tender_no)+
                     ";" +
                     "\txmlhttp=new XMLHttpRequest();\n" +
                     "\txmlhttp.onreadystatechange=function()\n" +

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,11 +130,13 @@ public class CauseList extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Not a JSON array, such as an error page: handled as an empty
+                                // reply, so the error pane shows instead of "no updates".
+                                onResponse("");
+                                return;
                             }
 
-                            // An empty list lands here whether the body was a valid array with
-                            // only the header or not a JSON array at all, since the outer catch
-                            // falls through to this check.
+                            // An empty list here means a valid array with only the header or no complete row.
                             if (causeItems.size() > 0) {
                                 progressBar.setVisibility(View.GONE);
                                 noNetLayout.setVisibility(View.GONE);
@@ -212,9 +213,8 @@ public class CauseList extends AppCompatActivity {
             }
         };
 
-        // Each load builds a new request queue, and repeated taps can overlap. Whichever response
-        // arrives last replaces the list and the panes.
-        Volley.newRequestQueue(this).add(request);
+        // Repeated taps can overlap. Whichever response arrives last replaces the list and the panes.
+        AppSession.requestQueue(this).add(request);
     }
 
     /**

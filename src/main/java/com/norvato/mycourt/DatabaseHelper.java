@@ -131,9 +131,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(table, new String[] {"tube_id"}, "tube_id=?", new String[]{tube_id}, null, null, null, null);
         if(cursor.getCount() <= 0){
+            cursor.close();
             return false;
         }
 
+        cursor.close();
         return true;
     }
 
@@ -211,9 +213,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(SAVED_TABLE_NAME, new String[] {"file_name"}, "file_name=?", new String[]{file_name}, null, null, null, null);
         if(cursor.getCount() <= 0){
+            cursor.close();
             return false;
         }
 
+        cursor.close();
         return true;
     }
 
@@ -258,6 +262,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from MAIN_TABLE where tube_id like ? order by view_int desc", new String[]{String.valueOf(msg)});
         // A title match is tried only when the tube_id match returns no rows.
         if (cursor.getCount()<=0){
+            cursor.close();
             cursor = db.rawQuery("select * from MAIN_TABLE where title like ? order by view_int desc", new String[]{String.valueOf(msg)});
         }
 
@@ -292,6 +297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Counts rows visited, not rows deleted.
             if (ct >= 12) break;
         }
+        cursor.close();
 
     }
 
@@ -302,6 +308,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.getString(1);
             cursor.getString(2);
         }
+        cursor.close();
     }
 
 }

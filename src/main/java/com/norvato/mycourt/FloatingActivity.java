@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class FloatingActivity extends AppCompatActivity {
 
@@ -87,10 +88,11 @@ public class FloatingActivity extends AppCompatActivity {
                 }
             }, 600);
         }
+        res.close();
     }
 
     private void showTimeAgo(String lastUpdate, TextView txt, ImageView img) {
-        SimpleDateFormat sdFormat = new SimpleDateFormat("MMM d, yyyy h:mm a");
+        SimpleDateFormat sdFormat = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.ENGLISH);
         try {
             long currentTime = sdFormat.parse(lastUpdate).getTime();
             long elapsedSeconds = (System.currentTimeMillis() - currentTime) / 1000;

@@ -31,7 +31,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -162,6 +161,9 @@ public class Login extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong!" +
+                                    "\nPlease try again..", Toast.LENGTH_LONG).show();
+                            regProgressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -173,7 +175,7 @@ public class Login extends AppCompatActivity {
                 regProgressBar.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(this).add(getRequest);
+        AppSession.requestQueue(this).add(getRequest);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -271,6 +273,9 @@ public class Login extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong!" +
+                                    "\nPlease try again..", Toast.LENGTH_LONG).show();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -282,7 +287,7 @@ public class Login extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        Volley.newRequestQueue(this).add(getRequest);
+        AppSession.requestQueue(this).add(getRequest);
     }
 
     private void signOut() {

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +45,7 @@ public class MainActivity extends AppCompatActivity {
             item.put("case_no", res.getString(5));
             cases.add(item);
         }
+        res.close();
         listView.setAdapter(new CaseListAdapter());
     }
 
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
                     photoImage.setImageBitmap(bitmap);
                 }
             }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, null);
-            Volley.newRequestQueue(this).add(photoRequest);
+            AppSession.requestQueue(this).add(photoRequest);
         }
 
         photoImage.setOnClickListener(new View.OnClickListener() {

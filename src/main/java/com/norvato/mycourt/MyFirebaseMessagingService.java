@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -108,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        AppSession.requestQueue(this).add(request);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -241,13 +240,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A message arriving 15000 ms after the last sound stays silent and does not move the
         // saved time.
         if (currentTime - playTime >= 20000) {
-            if (player != null)
+            if (player != null) {
+                // Each player is released once its sound has played.
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.start();
+            }
 
             //SAVE CURRENT TIME!!!
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("savedPlayTime", currentTime);
             editor.apply();
+        } else if (player != null) {
+            // Not played in the quiet window, so released at once.
+            player.release();
         }
 
         try {

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -59,7 +58,7 @@ public class RunningItem extends AppCompatActivity {
     SharedPreferences prefs;
 
     /**
-     * Puts the screen into its loading state and posts a new request, using a new queue each time.
+     * Puts the screen into its loading state and posts a new request on the app's request queue.
      * It is called from onCreate and from both refresh controls, so several requests can overlap,
      * and each response replaces items.
      */
@@ -83,7 +82,7 @@ public class RunningItem extends AppCompatActivity {
                     try {
                         // The server is expected to return a JSON array of objects with
                         // court_name, running_item and time. An object missing any key is skipped
-                        // on its own. A body that is not an array leaves the list empty.
+                        // on its own.
                         JSONArray homepage = new JSONArray(response);
                         for (int i = 0; i < homepage.length(); i++) {
                             try {
@@ -109,9 +108,12 @@ public class RunningItem extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Not a JSON array, such as an error page: handled as an empty reply, so
+                        // the maintenance panel shows instead of the "working" one.
+                        onResponse("");
+                        return;
                     }
-                    // This branch covers both an empty array and an unparsable body. Both show the
-                    // "working" panel.
+                    // An empty array shows the "working" panel.
                     if (items.size() > 0) {
                         progressBar.setVisibility(View.GONE);
                         noNetLayout.setVisibility(View.GONE);
@@ -186,7 +188,7 @@ public class RunningItem extends AppCompatActivity {
                 return params;
                     }
                 };
-        Volley.newRequestQueue(this).add(request);
+        AppSession.requestQueue(this).add(request);
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -143,8 +142,7 @@ public class UpdateProf extends AppCompatActivity {
                 return params;
             }
         };
-        // Each submit creates a new request queue.
-        Volley.newRequestQueue(this).add(sr);
+        AppSession.requestQueue(this).add(sr);
 
     }
 
@@ -287,13 +285,12 @@ public class UpdateProf extends AppCompatActivity {
             }
         });
 
-        // Clears the field only when it holds more than 5 characters, then submits at once. A
-        // shorter entry is left as it is and still goes out in the rebuilt list.
+        // Clears the field, then submits at once; the rebuilt list keeps its slot empty.
         cross1Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (team1Edit.getText().toString().length() > 5) {
+                if (team1Edit.getText().toString().length() > 0) {
                     team1Edit.setText("");
                 }
                 submitProfileUpdate();
@@ -304,7 +301,7 @@ public class UpdateProf extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (team2Edit.getText().toString().length() > 5) {
+                if (team2Edit.getText().toString().length() > 0) {
                     team2Edit.setText("");
                 }
                 submitProfileUpdate();
@@ -315,7 +312,7 @@ public class UpdateProf extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (team3Edit.getText().toString().length() > 5) {
+                if (team3Edit.getText().toString().length() > 0) {
                     team3Edit.setText("");
                 }
                 submitProfileUpdate();

@@ -2,6 +2,7 @@ package com.norvato.mycourt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,18 @@ public class AddCaseTest {
         TestBackend.settle();
         assertTrue(cases.isEmpty());
         assertFalse(AddCase.dialogShown);
+    }
+
+    @Test
+    public void replyAfterTheScreenIsGoneShowsNoDialog() throws Exception {
+        ActivityController<AddCase> screen = Robolectric.buildActivity(AddCase.class).setup();
+        ((EditText) screen.get().findViewById(R.id.edTenderNo)).setText("5521");
+        screen.get().findViewById(R.id.tvTenderAdd).performClick();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        TestBackend.settle();
+        assertFalse(AddCase.dialogShown);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

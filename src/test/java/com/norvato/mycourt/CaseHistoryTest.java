@@ -64,12 +64,9 @@ public class CaseHistoryTest {
 
     @Test
     public void tenderAndUnknownTypes() {
-        assertTrue(injected(open("Tender No. : 987")).startsWith("javascript:var tender_no =987;"));
-        CaseHistory.divId = "2";
-        CaseHistory.caseTypeId = "13";
-        CaseHistory.caseNumber = "120";
-        CaseHistory.caseYear = "2024";
+        assertTrue(injected(open("Tender No. : 987/A")).startsWith("javascript:var tender_no =\"987\\/A\";"));
+        open("Writ Petition 120/2024");
         assertTrue(injected(open("Strange Matter 12/2020")).startsWith(
-                "javascript:var div_id =2;var case_type_id =13;var case_number =120;var year =2024;"));
+                "javascript:var div_id =0;var case_type_id =0;var case_number =0;var year =0;"));
     }
 }
