@@ -142,8 +142,17 @@ public class UpdateProf extends AppCompatActivity {
                 return params;
             }
         };
+        // Tagged with this screen, which cancels it when it is destroyed.
+        sr.setTag(this);
         AppSession.requestQueue(this).add(sr);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped instead of shown in a dialog.
+        AppSession.requestQueue(this).cancelAll(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.norvato.mycourt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.CourtBackend;
@@ -78,5 +80,19 @@ public class UpdateProfTest {
         TestBackend.settle();
         assertNull(user.smsMobile);
         assertNull(user.officeAddress);
+    }
+
+    @Test
+    public void replyAfterTheScreenIsGoneShowsNoDialog() throws Exception {
+        AppSession.updateAction = "office";
+        ActivityController<UpdateProf> screen = Robolectric.buildActivity(UpdateProf.class).setup();
+        set(screen.get(), R.id.edMobile, "Dhaka Bar, Room 5");
+        screen.get().findViewById(R.id.tvUpdateMobile).performClick();
+        AddCase.dialogShown = false;
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        TestBackend.settle();
+        assertFalse(AddCase.dialogShown);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
