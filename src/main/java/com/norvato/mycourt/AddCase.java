@@ -60,9 +60,9 @@ public class AddCase extends AppCompatActivity {
         builder.setCancelable(true);
         builder.setContentView(R.layout.dialog_add_case);
 
-        final TextView title = (TextView) builder.findViewById(R.id.tvTitle);
-        final TextView message = (TextView) builder.findViewById(R.id.tvDis);
-        final TextView okButton = (TextView) builder.findViewById(R.id.tvOkay);
+        final TextView title = builder.findViewById(R.id.tvTitle);
+        final TextView message = builder.findViewById(R.id.tvDis);
+        final TextView okButton = builder.findViewById(R.id.tvOkay);
 
         if (isTender) {
             title.setText("Tender No. " + caseNumber);
@@ -195,9 +195,9 @@ public class AddCase extends AppCompatActivity {
         builder.setCancelable(true);
         builder.setContentView(R.layout.dialog_add_case);
 
-        final TextView title = (TextView) builder.findViewById(R.id.tvTitle);
-        final TextView message = (TextView) builder.findViewById(R.id.tvDis);
-        final TextView okButton = (TextView) builder.findViewById(R.id.tvOkay);
+        final TextView title = builder.findViewById(R.id.tvTitle);
+        final TextView message = builder.findViewById(R.id.tvDis);
+        final TextView okButton = builder.findViewById(R.id.tvOkay);
 
 
         message.setText("ইন্টারনেট সংযোগ আছে কিনা যাচাই করে নিন।");
@@ -335,18 +335,18 @@ public class AddCase extends AppCompatActivity {
         setContentView(R.layout.activity_add_case);
         dialogShown = false;
 
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        caseNoField = (EditText) findViewById(R.id.edCaseNo);
-        yearField = (EditText) findViewById(R.id.edYear);
-        tenderNoField = (EditText) findViewById(R.id.edTenderNo);
-        addButton = (TextView) findViewById(R.id.tvCaseAdd);
-        addTenderButton = (TextView) findViewById(R.id.tvTenderAdd);
-        tenderProgressBar = (ProgressBar) findViewById(R.id.tenderProgress);
-        caseProgressBar = (ProgressBar) findViewById(R.id.caseProgress);
+        backButton = findViewById(R.id.imgBack);
+        caseNoField = findViewById(R.id.edCaseNo);
+        yearField = findViewById(R.id.edYear);
+        tenderNoField = findViewById(R.id.edTenderNo);
+        addButton = findViewById(R.id.tvCaseAdd);
+        addTenderButton = findViewById(R.id.tvTenderAdd);
+        tenderProgressBar = findViewById(R.id.tenderProgress);
+        caseProgressBar = findViewById(R.id.caseProgress);
         caseExampleText = findViewById(R.id.tvCaseExample);
         caseExampleText.setText(Html.fromHtml("ধরুন আপনার মামলা নাম্বার <b>3444/2016</b> তাহলে উক্ত " + "<b>Case No</b> এর স্থলে 3444 এবং <b>Year</b> এর স্থলে 2016 বসাবেন।"));
 
-        caseTypeSpinner = (SearchableSpinner) findViewById(R.id.searchableSpinner);
+        caseTypeSpinner = findViewById(R.id.searchableSpinner);
 
         loadCaseTypes();
 

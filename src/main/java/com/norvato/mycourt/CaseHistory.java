@@ -505,14 +505,14 @@ public class CaseHistory extends AppCompatActivity {
         setContentView(R.layout.case_history);
 
 
-        mWebView = (WebView) findViewById(R.id.mWebView);
-        imgBack = (ImageView) findViewById(R.id.imgBack) ;
-        progressBar = (ProgressBar) findViewById(R.id.progressBar) ;
-        layLoad = (LinearLayout) findViewById(R.id.layLoad) ;
-        lottieLoad = (LottieAnimationView) findViewById(R.id.lottieLoad) ;
-        bHistory = (TextView) findViewById(R.id.bHistory) ;
-        bHistoryDes = (TextView) findViewById(R.id.bHistoryDes) ;
-        __root = (RelativeLayout) findViewById(R.id.__root) ;
+        mWebView = findViewById(R.id.mWebView);
+        imgBack = findViewById(R.id.imgBack) ;
+        progressBar = findViewById(R.id.progressBar) ;
+        layLoad = findViewById(R.id.layLoad) ;
+        lottieLoad = findViewById(R.id.lottieLoad) ;
+        bHistory = findViewById(R.id.bHistory) ;
+        bHistoryDes = findViewById(R.id.bHistoryDes) ;
+        __root = findViewById(R.id.__root) ;
 
 
         bHistory.setText(Html.fromHtml("<b>SHOW HISTORY</b><br>"+caseInfo));

@@ -280,10 +280,10 @@ public class CauseList extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialog_case_status);
-                    final TextView title = (TextView) dialog.findViewById(R.id.tvTitle);
-                    final TextView tvDis = (TextView) dialog.findViewById(R.id.tvDis);
-                    TextView tvOkayButton = (TextView) dialog.findViewById(R.id.tvOkay);
-                    TextView tvShare = (TextView) dialog.findViewById(R.id.tvShare);
+                    final TextView title = dialog.findViewById(R.id.tvTitle);
+                    final TextView tvDis = dialog.findViewById(R.id.tvDis);
+                    TextView tvOkayButton = dialog.findViewById(R.id.tvOkay);
+                    TextView tvShare = dialog.findViewById(R.id.tvShare);
                     tvShare.setVisibility(View.VISIBLE);
 
                     String hearingInfo = "";
@@ -334,21 +334,21 @@ public class CauseList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cause_list_lay);
         prefs = getApplicationContext().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        noNetLayout = (LinearLayout) findViewById(R.id.layNoNet);
-        homeScrollLayout = (LinearLayout) findViewById(R.id.layHomeScroll);
-        refreshNoNetLayout = (LinearLayout) findViewById(R.id.layRefreshNoNet);
-        titleNoNetText = (TextView) findViewById(R.id.tvTitleNoNet);
-        descNoNetText = (TextView) findViewById(R.id.tvDesNoNet);
-        noNetAnimation = (LottieAnimationView) findViewById(R.id.lottieNoNet);
-        refreshButtonText = (TextView) findViewById(R.id.tvRefreshButton);
-        homeListView = (ListView) findViewById(R.id.listViewHome);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        refreshImage = (ImageView) findViewById(R.id.imgRefresh);
-        backImage = (ImageView) findViewById(R.id.imgBack);
-        noticeLayout = (LinearLayout) findViewById(R.id.layNotice);
-        datePickerLayout = (LinearLayout) findViewById(R.id.layDatePicker);
-        webTitleText = (TextView) findViewById(R.id.webTitile);
+        progressBar = findViewById(R.id.progressBar);
+        noNetLayout = findViewById(R.id.layNoNet);
+        homeScrollLayout = findViewById(R.id.layHomeScroll);
+        refreshNoNetLayout = findViewById(R.id.layRefreshNoNet);
+        titleNoNetText = findViewById(R.id.tvTitleNoNet);
+        descNoNetText = findViewById(R.id.tvDesNoNet);
+        noNetAnimation = findViewById(R.id.lottieNoNet);
+        refreshButtonText = findViewById(R.id.tvRefreshButton);
+        homeListView = findViewById(R.id.listViewHome);
+        timeText = findViewById(R.id.tvTime);
+        refreshImage = findViewById(R.id.imgRefresh);
+        backImage = findViewById(R.id.imgBack);
+        noticeLayout = findViewById(R.id.layNotice);
+        datePickerLayout = findViewById(R.id.layDatePicker);
+        webTitleText = findViewById(R.id.webTitile);
 
         datePickerLayout.setOnClickListener(new View.OnClickListener() {
             @Override

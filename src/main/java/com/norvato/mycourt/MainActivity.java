@@ -57,9 +57,9 @@ public class MainActivity extends AppCompatActivity {
         if (AppSession.userEmail == null) AppSession.userEmail = prefs.getString("REG_EMAIL", "");
         database = new DatabaseHelper(this);
 
-        nameText = (TextView) findViewById(R.id.tvName);
-        photoImage = (ImageView) findViewById(R.id.imgProfile);
-        listView = (ListView) findViewById(R.id.listView);
+        nameText = findViewById(R.id.tvName);
+        photoImage = findViewById(R.id.imgProfile);
+        listView = findViewById(R.id.listView);
 
         if (AppSession.displayName != null) nameText.setText(AppSession.displayName);
         photoImage.setImageResource(R.drawable.ic_user);

@@ -60,8 +60,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // build notification
         NotificationCompat.Builder n = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.cross)
-                .setContentTitle((CharSequence) ("" + title))
-                .setContentText((CharSequence) ("" + body))
+                .setContentTitle("" + title)
+                .setContentText("" + body)
                 .setAutoCancel(true)
                 .setContentIntent(pIntent);
 
@@ -218,8 +218,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder n2 = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic__noti_juba)
-                .setContentTitle((CharSequence) ("" + title))
-                .setContentText((CharSequence) ("" + desc))
+                .setContentTitle("" + title)
+                .setContentText("" + desc)
                 .setAutoCancel(true)
                 .setContentIntent(pIntent);
 

@@ -199,19 +199,19 @@ public class RunningItem extends AppCompatActivity {
         prefs = getApplicationContext().getSharedPreferences(
                 getString(R.string.app_name), 0); // 0 - for private mode
 
-        progressBar                 = (ProgressBar)findViewById(R.id.progressBar);
-        noNetLayout                 = (LinearLayout)findViewById(R.id.layNoNet);
-        homeScrollLayout            = (LinearLayout)findViewById(R.id.layHomeScroll);
-        refreshNoNetLayout          = (LinearLayout)findViewById(R.id.layRefreshNoNet);
-        titleNoNet                  = (TextView)findViewById(R.id.tvTitleNoNet);
-        descNoNet                   = (TextView)findViewById(R.id.tvDesNoNet);
-        lottieNoNet                 = (LottieAnimationView)findViewById(R.id.lottieNoNet);
-        refreshButton               = (TextView)findViewById(R.id.tvRefreshButton);
-        listView                    = (ListView)findViewById(R.id.listViewHome);
-        timeText                    = (TextView)findViewById(R.id.tvTime);
-        refreshImage                    = (ImageView)findViewById(R.id.imgRefresh);
-        backImage                    = (ImageView)findViewById(R.id.imgBack);
-        noticeLayout                    = (LinearLayout)findViewById(R.id.layNotice);
+        progressBar                 = findViewById(R.id.progressBar);
+        noNetLayout                 = findViewById(R.id.layNoNet);
+        homeScrollLayout            = findViewById(R.id.layHomeScroll);
+        refreshNoNetLayout          = findViewById(R.id.layRefreshNoNet);
+        titleNoNet                  = findViewById(R.id.tvTitleNoNet);
+        descNoNet                   = findViewById(R.id.tvDesNoNet);
+        lottieNoNet                 = findViewById(R.id.lottieNoNet);
+        refreshButton               = findViewById(R.id.tvRefreshButton);
+        listView                    = findViewById(R.id.listViewHome);
+        timeText                    = findViewById(R.id.tvTime);
+        refreshImage                    = findViewById(R.id.imgRefresh);
+        backImage                    = findViewById(R.id.imgBack);
+        noticeLayout                    = findViewById(R.id.layNotice);
 
         refreshNoNetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,9 +265,9 @@ public class RunningItem extends AppCompatActivity {
             // convertview is never reused, so every row starts from the layout's default
             // background. That is why the even-row background below never appears on odd rows.
             View vi = inflater.inflate(R.layout.running_now_item, parent, false);
-            TextView currentItem = (TextView) vi.findViewById(R.id.tvCurrentItem);
-            TextView courtName = (TextView) vi.findViewById(R.id.tvCourtName);
-            RelativeLayout rLayout = (RelativeLayout) vi.findViewById(R.id.rLay);
+            TextView currentItem = vi.findViewById(R.id.tvCurrentItem);
+            TextView courtName = vi.findViewById(R.id.tvCourtName);
+            RelativeLayout rLayout = vi.findViewById(R.id.rLay);
 
             HashMap<String, String> currentItemArray = items.get(position);
 

@@ -50,9 +50,9 @@ public class UpdateProf extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_add_case);
 
-        TextView title = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView text = (TextView) dialog.findViewById(R.id.tvDis);
-        TextView ok = (TextView) dialog.findViewById(R.id.tvOkay);
+        TextView title = dialog.findViewById(R.id.tvTitle);
+        TextView text = dialog.findViewById(R.id.tvDis);
+        TextView ok = dialog.findViewById(R.id.tvOkay);
 
         // The ""+ prefix turns a null response into the text "null" instead of throwing.
         text.setText(""+response);
@@ -162,32 +162,32 @@ public class UpdateProf extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_prof);
 
-        backImage = (ImageView) findViewById(R.id.imgBack);
+        backImage = findViewById(R.id.imgBack);
 
-        closeMobileImage = (ImageView) findViewById(R.id.imgCrossMobile);
+        closeMobileImage = findViewById(R.id.imgCrossMobile);
 
-        titleMobileText = (TextView) findViewById(R.id.tvTitleMobile);
-        statusMobileText = (TextView) findViewById(R.id.tvStatusMobile);
-        updateMobileText = (TextView) findViewById(R.id.tvUpdateMobile);
+        titleMobileText = findViewById(R.id.tvTitleMobile);
+        statusMobileText = findViewById(R.id.tvStatusMobile);
+        updateMobileText = findViewById(R.id.tvUpdateMobile);
 
-        mobileEdit = (EditText) findViewById(R.id.edMobile);
+        mobileEdit = findViewById(R.id.edMobile);
 
-        mobileProgress = (ProgressBar) findViewById(R.id.progressMobile);
+        mobileProgress = findViewById(R.id.progressMobile);
 
-        mobileLayout = (LinearLayout) findViewById(R.id.layUpdateMobile);
-        teamLayout = (LinearLayout) findViewById(R.id.layUpdateTeam);
+        mobileLayout = findViewById(R.id.layUpdateMobile);
+        teamLayout = findViewById(R.id.layUpdateTeam);
 
-        cross1Image = (ImageView) findViewById(R.id.imgCross1);
-        cross2Image = (ImageView) findViewById(R.id.imgCross2);
-        cross3Image = (ImageView) findViewById(R.id.imgCross3);
+        cross1Image = findViewById(R.id.imgCross1);
+        cross2Image = findViewById(R.id.imgCross2);
+        cross3Image = findViewById(R.id.imgCross3);
 
-        updateTeamText = (TextView) findViewById(R.id.tvUpdateTeam);
+        updateTeamText = findViewById(R.id.tvUpdateTeam);
 
-        team1Edit = (EditText) findViewById(R.id.edTeam1);
-        team2Edit = (EditText) findViewById(R.id.edTeam2);
-        team3Edit = (EditText) findViewById(R.id.edTeam3);
+        team1Edit = findViewById(R.id.edTeam1);
+        team2Edit = findViewById(R.id.edTeam2);
+        team3Edit = findViewById(R.id.edTeam3);
 
-        teamProgress = (ProgressBar) findViewById(R.id.progressTeam);
+        teamProgress = findViewById(R.id.progressTeam);
 
 
         // updateAction is matched by substring, so any action text containing "team" selects the

@@ -39,13 +39,13 @@ public class WebPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_page);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        titleText = (TextView) findViewById(R.id.webTitile);
+        titleText = findViewById(R.id.webTitile);
 
-        backImage = (ImageView) findViewById(R.id.imgBack);
+        backImage = findViewById(R.id.imgBack);
 
-        profileLayout = (LinearLayout) findViewById(R.id.layProfileBalance);
+        profileLayout = findViewById(R.id.layProfileBalance);
 
         webView = new WebView(this);
 
