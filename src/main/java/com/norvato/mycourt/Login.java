@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -42,6 +43,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.UnsupportedEncodingException;
@@ -104,7 +106,7 @@ public class Login extends AppCompatActivity {
             handleSignedInAccount(account);
         } catch (ApiException e) {
             Log.w("googleLogin", "signInResult:failed code=" + e.getStatusCode());
-            if(e.getStatusCode()==7) Toast.makeText(getApplicationContext(), "Something went wrong!" +
+            if(e.getStatusCode()==CommonStatusCodes.NETWORK_ERROR) Toast.makeText(getApplicationContext(), "Something went wrong!" +
                     "\nPlease check your internet connection", Toast.LENGTH_LONG).show();
             else checkPlayServices();
         }
@@ -139,7 +141,7 @@ public class Login extends AppCompatActivity {
         params.put("office", ""+office);
         params.put("name", ""+displayName);
         params.put("firebase_token", "" + firebaseToken);
-        CustomJsonRequest getRequest = new CustomJsonRequest(1,
+        CustomJsonRequest getRequest = new CustomJsonRequest(Request.Method.POST,
                 AppConfig.BASE_URL + "/user/register.php", params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -232,7 +234,7 @@ public class Login extends AppCompatActivity {
         params.put("email", "" + userEmail);
         params.put("TOKEN", "com.norvato.mycourt");
         params.put("firebase_token", "" + firebaseToken);
-        CustomJsonRequest getRequest = new CustomJsonRequest(1,
+        CustomJsonRequest getRequest = new CustomJsonRequest(Request.Method.POST,
                 AppConfig.BASE_URL + "/user/check_email.php", params,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -284,9 +284,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         // Both fields must be set here because onMessageReceived uses them without null checks.
-        // Mode 0 is MODE_PRIVATE.
         prefs = getApplicationContext().getSharedPreferences(
-                getString(R.string.app_name), 0); // 0 - for private mode
+                getString(R.string.app_name), Context.MODE_PRIVATE);
         caseStore  = new DatabaseHelper(this);
     }
 }

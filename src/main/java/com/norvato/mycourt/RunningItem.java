@@ -197,7 +197,7 @@ public class RunningItem extends AppCompatActivity {
         setContentView(R.layout.running_item_lay);
 
         prefs = getApplicationContext().getSharedPreferences(
-                getString(R.string.app_name), 0); // 0 - for private mode
+                getString(R.string.app_name), Context.MODE_PRIVATE);
 
         progressBar                 = findViewById(R.id.progressBar);
         noNetLayout                 = findViewById(R.id.layNoNet);
