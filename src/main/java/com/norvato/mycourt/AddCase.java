@@ -55,14 +55,14 @@ public class AddCase extends AppCompatActivity {
      */
     private void showCaseDialog(String msg) {
         dialogShown = true;
-        Dialog builder = new Dialog(AddCase.this);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setCancelable(true);
-        builder.setContentView(R.layout.dialog_add_case);
+        Dialog dialog = new Dialog(AddCase.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_add_case);
 
-        final TextView title = builder.findViewById(R.id.tvTitle);
-        final TextView message = builder.findViewById(R.id.tvDis);
-        final TextView okButton = builder.findViewById(R.id.tvOkay);
+        final TextView title = dialog.findViewById(R.id.tvTitle);
+        final TextView message = dialog.findViewById(R.id.tvDis);
+        final TextView okButton = dialog.findViewById(R.id.tvOkay);
 
         if (isTender) {
             title.setText("Tender No. " + caseNumber);
@@ -79,11 +79,11 @@ public class AddCase extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
-        builder.show();
+        dialog.show();
 
 
         // The case-type spinner keeps its selection, so another case of the same type needs only a
@@ -152,21 +152,21 @@ public class AddCase extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> resources = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
 
-                resources.put("user_email", AppSession.userEmail);
+                params.put("user_email", AppSession.userEmail);
                 // Tender: user_case_no is the raw tender number and tender=YES is sent. Case: the
                 // case type is prefixed and no tender field is sent. For example, "Civil Appeal"
                 // with 3444 and 2016 is sent as "Civil Appeal 3444/2016".
                 if (sentTender) {
-                    resources.put("user_case_no", sentNumber);
-                    resources.put("tender", "YES");
+                    params.put("user_case_no", sentNumber);
+                    params.put("tender", "YES");
                 } else {
-                    resources.put("user_case_no", sentType + " " + sentNumber);
+                    params.put("user_case_no", sentType + " " + sentNumber);
 
                 }
 
-                return resources;
+                return params;
             }
         };
 
@@ -190,14 +190,14 @@ public class AddCase extends AppCompatActivity {
      */
     private void showNoInternetDialog() {
         dialogShown = true;
-        Dialog builder = new Dialog(AddCase.this);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setCancelable(true);
-        builder.setContentView(R.layout.dialog_add_case);
+        Dialog dialog = new Dialog(AddCase.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_add_case);
 
-        final TextView title = builder.findViewById(R.id.tvTitle);
-        final TextView message = builder.findViewById(R.id.tvDis);
-        final TextView okButton = builder.findViewById(R.id.tvOkay);
+        final TextView title = dialog.findViewById(R.id.tvTitle);
+        final TextView message = dialog.findViewById(R.id.tvDis);
+        final TextView okButton = dialog.findViewById(R.id.tvOkay);
 
 
         message.setText("ইন্টারনেট সংযোগ আছে কিনা যাচাই করে নিন।");
@@ -207,11 +207,11 @@ public class AddCase extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
-        builder.show();
+        dialog.show();
 
     }
 

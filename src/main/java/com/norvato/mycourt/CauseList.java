@@ -66,7 +66,7 @@ public class CauseList extends AppCompatActivity {
         homeScrollLayout.clearAnimation();
         // A one-element array lets the anonymous request read the value. It holds the time this
         // load started in epoch milliseconds, for example 1700000000000, and is sent as _TOKEN_.
-        final long[] pushToken = {System.currentTimeMillis()};
+        final long[] loadTime = {System.currentTimeMillis()};
 
         StringRequest request = new StringRequest(Request.Method.POST, AppConfig.BASE_URL + "/user/cause_list_today.php",
                 new Response.Listener<String>() {
@@ -198,18 +198,18 @@ public class CauseList extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> tokens = new HashMap<String, String>();
-                tokens.put("app_", "com.example.mycourt");
-                tokens.put("_TOKEN_", "" + pushToken[0]);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("app_", "com.example.mycourt");
+                params.put("_TOKEN_", "" + loadTime[0]);
                 // Empty until the user picks a date, so the first load and later reloads before
                 // any pick send an empty user_date.
-                tokens.put("user_date", "" + selectedDate);
+                params.put("user_date", "" + selectedDate);
 
                 // user_email is left out of the form entirely when no email is set.
                 if (AppSession.userEmail != null) {
-                    tokens.put("user_email", "" + AppSession.userEmail);
+                    params.put("user_email", "" + AppSession.userEmail);
                 }
-                return tokens;
+                return params;
             }
         };
 
@@ -245,9 +245,9 @@ public class CauseList extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // convertView is never reused, so every visible row is inflated afresh on each call.
             View rowView = inflater.inflate(R.layout.cause_list_item, parent, false);
-            TextView t1 = rowView.findViewById(R.id.tvCase);
-            TextView t2 = rowView.findViewById(R.id.tvCourt);
-            TextView tvS = rowView.findViewById(R.id.tvItem);
+            TextView caseText = rowView.findViewById(R.id.tvCase);
+            TextView courtText = rowView.findViewById(R.id.tvCourt);
+            TextView serialText = rowView.findViewById(R.id.tvItem);
             TextView tvFor = rowView.findViewById(R.id.tvFor);
             LinearLayout caseTitleLayout = rowView.findViewById(R.id.layCaseTitle);
 
@@ -268,10 +268,10 @@ public class CauseList extends AppCompatActivity {
 
             // Server strings are rendered as HTML, so markup inside them is interpreted rather
             // than shown literally.
-            t1.setText(Html.fromHtml("" + user_case_no));
-            t2.setText(Html.fromHtml("" + court_name));
+            caseText.setText(Html.fromHtml("" + user_case_no));
+            courtText.setText(Html.fromHtml("" + court_name));
             tvFor.setText(Html.fromHtml("<b>" + case_for + "</b>"));
-            tvS.setText(Html.fromHtml("" + serial_no));
+            serialText.setText(Html.fromHtml("" + serial_no));
 
             caseTitleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -301,7 +301,7 @@ public class CauseList extends AppCompatActivity {
 
                     tvDis.setText(Html.fromHtml(hearingInfo));
                     // The dialog title copies the case text already rendered in the row.
-                    title.setText(t1.getText().toString());
+                    title.setText(caseText.getText().toString());
                     tvOkayButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -112,13 +112,13 @@ public class Login extends AppCompatActivity {
         }
     }
 
-    private void handleSignedInAccount (GoogleSignInAccount getAccount){
-        if (getAccount != null) {
-            String displayName = getAccount.getDisplayName();
-            getAccount.getFamilyName();
-            String userEmail = getAccount.getEmail();
-            String firstName = getAccount.getGivenName();
-            Uri photoUri = getAccount.getPhotoUrl();
+    private void handleSignedInAccount (GoogleSignInAccount account){
+        if (account != null) {
+            String displayName = account.getDisplayName();
+            account.getFamilyName();
+            String userEmail = account.getEmail();
+            String firstName = account.getGivenName();
+            Uri photoUri = account.getPhotoUrl();
             this.userEmail = userEmail;
             this.displayName = displayName;
             this.firstName = firstName;
@@ -361,19 +361,17 @@ public class Login extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final String smsNumber = devMobileText.getText().toString();
-                String smsNumberWithCode = "" + smsNumber;
                 String smsText = null;
                 try {
-                    smsText = "https://api.whatsapp.com/send?phone="+smsNumberWithCode+"&text="+
+                    smsText = "https://api.whatsapp.com/send?phone="+smsNumber+"&text="+
                             URLEncoder.encode("Hello! I am interested with AutoMail. Here is my email:  "+userEmail, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 try {
-                    String uri = smsText;
                     getPackageManager().getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
                     Intent sendIntent = new Intent("android.intent.action.VIEW");
-                    sendIntent.setData(Uri.parse(uri));
+                    sendIntent.setData(Uri.parse(smsText));
                     startActivity(sendIntent);
                 }
                 catch (PackageManager.NameNotFoundException e)
@@ -443,10 +441,10 @@ public class Login extends AppCompatActivity {
                 .requestEmail()
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        SignInButton mbutton = findViewById(R.id.sign_in_button);
-        mbutton.setSize(SignInButton.SIZE_WIDE);
-        mbutton.setColorScheme(SignInButton.COLOR_DARK);
-        mbutton.setOnClickListener(new View.OnClickListener() {
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
+        signInButton.setSize(SignInButton.SIZE_WIDE);
+        signInButton.setColorScheme(SignInButton.COLOR_DARK);
+        signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isNetworkAvailable(Login.this)) {

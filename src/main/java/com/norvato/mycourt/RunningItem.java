@@ -83,13 +83,13 @@ public class RunningItem extends AppCompatActivity {
                         // The server is expected to return a JSON array of objects with
                         // court_name, running_item and time. An object missing any key is skipped
                         // on its own.
-                        JSONArray homepage = new JSONArray(response);
-                        for (int i = 0; i < homepage.length(); i++) {
+                        JSONArray jsonArray = new JSONArray(response);
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                JSONObject home = homepage.getJSONObject(i);
-                                String courtName = home.getString("court_name");
-                                String runningItem = home.getString("running_item");
-                                String time = home.getString("time");
+                                JSONObject node = jsonArray.getJSONObject(i);
+                                String courtName = node.getString("court_name");
+                                String runningItem = node.getString("running_item");
+                                String time = node.getString("time");
                                 // The header shows the time of the last item parsed, rendered as
                                 // HTML.
                                 timeText.setText(Html.fromHtml(""+time));
@@ -264,28 +264,22 @@ public class RunningItem extends AppCompatActivity {
         public View getView(int position, View convertview, ViewGroup parent) {
             // convertview is never reused, so every row starts from the layout's default
             // background. That is why the even-row background below never appears on odd rows.
-            View vi = inflater.inflate(R.layout.running_now_item, parent, false);
-            TextView currentItem = vi.findViewById(R.id.tvCurrentItem);
-            TextView courtName = vi.findViewById(R.id.tvCourtName);
-            RelativeLayout rLayout = vi.findViewById(R.id.rLay);
+            View rowView = inflater.inflate(R.layout.running_now_item, parent, false);
+            TextView currentItem = rowView.findViewById(R.id.tvCurrentItem);
+            TextView courtName = rowView.findViewById(R.id.tvCourtName);
+            RelativeLayout rowLayout = rowView.findViewById(R.id.rLay);
 
-            HashMap<String, String> currentItemArray = items.get(position);
+            HashMap<String, String> item = items.get(position);
 
-            String courtValue = currentItemArray.get("court_name");
-
-            // courtValue is reused: it first holds the running item, then the court name.
-            courtValue = currentItemArray.get("running_item");
-            currentItem.setText(""+courtValue);
-
-            courtValue = currentItemArray.get("court_name");
-            courtName.setText(""+courtValue);
+            currentItem.setText(""+item.get("running_item"));
+            courtName.setText(""+item.get("court_name"));
 
             // Positions 0, 2, 4 and so on get item_back2, and odd rows keep the layout default.
             if (position % 2 == 0){
-                rLayout.setBackground(ContextCompat.getDrawable(RunningItem.this,R.drawable.item_back2));
+                rowLayout.setBackground(ContextCompat.getDrawable(RunningItem.this,R.drawable.item_back2));
             }
 
-            return vi;
+            return rowView;
         }
     }
 }

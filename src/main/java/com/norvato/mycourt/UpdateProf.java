@@ -96,7 +96,7 @@ public class UpdateProf extends AppCompatActivity {
 
         // Volley delivers both callbacks on the main thread. Success and error each reset the
         // progress bars and buttons of both sections, whichever one was used.
-        StringRequest sr = new StringRequest(Request.Method.POST,AppConfig.BASE_URL + "/user/update_profile.php", new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST,AppConfig.BASE_URL + "/user/update_profile.php", new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
@@ -143,8 +143,8 @@ public class UpdateProf extends AppCompatActivity {
             }
         };
         // Tagged with this screen, which cancels it when it is destroyed.
-        sr.setTag(this);
-        AppSession.requestQueue(this).add(sr);
+        request.setTag(this);
+        AppSession.requestQueue(this).add(request);
 
     }
 
