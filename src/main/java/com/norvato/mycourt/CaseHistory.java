@@ -2,7 +2,6 @@ package com.norvato.mycourt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -17,9 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,28 +29,12 @@ import java.util.regex.Pattern;
 
 public class CaseHistory extends AppCompatActivity {
     WebView mWebView;
-    ProgressBar progressBar;
-    LinearLayout layScreenSlider;
     LinearLayout layLoad;
-    LinearLayout notFound;
-    LinearLayout noInternet;
-    TextView mScreenTitle;
-    TextView tEvent;
-    TextView tDate;
-    TextView tFound;
     TextView bHistory;
     TextView bHistoryDes;
     LottieAnimationView lottieLoad;
 
-    LottieAnimationView lottieiMascot;
-
-
-    ListView mDrawerList;
     ImageView imgBack;
-
-    RelativeLayout __root;
-    String URL = "";
-    SharedPreferences preference;
 
     ArrayList<String> mCaseType = new ArrayList<String>();
 
@@ -507,12 +487,10 @@ public class CaseHistory extends AppCompatActivity {
 
         mWebView = findViewById(R.id.mWebView);
         imgBack = findViewById(R.id.imgBack) ;
-        progressBar = findViewById(R.id.progressBar) ;
         layLoad = findViewById(R.id.layLoad) ;
         lottieLoad = findViewById(R.id.lottieLoad) ;
         bHistory = findViewById(R.id.bHistory) ;
         bHistoryDes = findViewById(R.id.bHistoryDes) ;
-        __root = findViewById(R.id.__root) ;
 
 
         bHistory.setText(Html.fromHtml("<b>SHOW HISTORY</b><br>"+caseInfo));
@@ -543,7 +521,6 @@ public class CaseHistory extends AppCompatActivity {
         }
 
 
-        String web_js_fill;
         if(!isTender){
             web_js = "javascript:var div_id ="+divId+
                     ";" +
@@ -572,7 +549,7 @@ public class CaseHistory extends AppCompatActivity {
                     "\t\tdocument.getElementById('div_body').innerHTML='<table width=100% height=100%><tr><td valign=middle align=center> ></td></tr></table>';";
 
 
-            web_js_fill ="javascript:var myHtml = document.forms['form3'].innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('"+AppConfig.BASE_URL+"/user/v2/case_history.php?html='+main);";
+            web_js_to_fill ="javascript:var myHtml = document.forms['form3'].innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('"+AppConfig.BASE_URL+"/user/v2/case_history.php?html='+main);";
 
         }
         else{
@@ -594,11 +571,10 @@ public class CaseHistory extends AppCompatActivity {
                     "\t\t//alert();\n" +
                     "\t\tdocument.getElementById(\"div_body_tender\").innerHTML=\"<table width=100% height=100%><tr><td valign=middle align=center><img src='img/animated_elephant.gif'></td></tr></table>\";";
 
-            web_js_fill ="javascript:var myHtml =  document.getElementById('div_body_tender').innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('"+AppConfig.BASE_URL+"/user/v2/case_history.php?html='+main);";
+            web_js_to_fill ="javascript:var myHtml =  document.getElementById('div_body_tender').innerHTML;var main ='';var values = myHtml.split('show_case_history(');for (var x=0; x<values.length; x++){var value = values[x];var contents = value.split('</a>');var content = contents[0];var X = content.split(')');var part1 = X[0];var Y = content.split('>');var part2 = Y[1];part2 = part2.replace(/<[^>]*(>|$)|&nbsp;|&zwnj;|&raquo;|&laquo;|&gt;/g, ' ');if(part1.length <100) main = main+part1+','+part2+'@';}window.location.replace('"+AppConfig.BASE_URL+"/user/v2/case_history.php?html='+main);";
 
         }
 
-        web_js_to_fill = web_js_fill;
 
         mWebView.setWebChromeClient(new WebChromeClient());
 

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 public class CustomJsonRequest extends Request<JSONObject> {
 
     private Response.Listener<JSONObject> listener;
-    private Map<String, String> headers;
+    private Map<String, String> params;
 
     public CustomJsonRequest(int method, String url, Map<String, String> params,
                              Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = reponseListener;
-        this.headers = params;
+        this.params = params;
     }
 
     public CustomJsonRequest(String url, Map<String, String> params,
@@ -33,7 +33,7 @@ public class CustomJsonRequest extends Request<JSONObject> {
         // Volley sends getParams only as a request body, so with GET the map is not transmitted.
         super(Method.GET, url, errorListener);
         this.listener = reponseListener;
-        this.headers = params;
+        this.params = params;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CustomJsonRequest extends Request<JSONObject> {
 
     @Override
     protected Map<String, String> getParams() {
-        return headers;
+        return params;
     }
 
 }

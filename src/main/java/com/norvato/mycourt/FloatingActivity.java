@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,13 +40,12 @@ public class FloatingActivity extends AppCompatActivity {
 
     private String formatCountWithUnit(String unit, long count) {
         unit = count > 1 ? unit + "s" : unit;
-        return count > 1 ? count + " " + unit : count + " " + unit;
+        return count + " " + unit;
     }
 
     private void loadCases(String caseNo) {
         if (AppSession.userEmail == null) AppSession.userEmail = prefs.getString("REG_EMAIL", "");
         Cursor res = database.findCaseByNumber(caseNo);
-        prefs.getString("REG_EMAIL", "");
         if (res.getCount() > 0) {
             caseList = new ArrayList<>();
             int position = 0;
@@ -94,8 +92,8 @@ public class FloatingActivity extends AppCompatActivity {
     private void showTimeAgo(String lastUpdate, TextView txt, ImageView img) {
         SimpleDateFormat sdFormat = new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.ENGLISH);
         try {
-            long currentTime = sdFormat.parse(lastUpdate).getTime();
-            long elapsedSeconds = (System.currentTimeMillis() - currentTime) / 1000;
+            long updateTime = sdFormat.parse(lastUpdate).getTime();
+            long elapsedSeconds = (System.currentTimeMillis() - updateTime) / 1000;
             long elapsedMinutes = elapsedSeconds / 60;
             long elapsedHours = elapsedMinutes / 60;
             long elapsedDays = elapsedHours / 24;
@@ -164,17 +162,13 @@ public class FloatingActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             view = inflater.inflate(R.layout.item_nn_noti, viewGroup, false);
-            LinearLayout layCaseTitle = view.findViewById(R.id.layCaseTitle);
             TextView tvTime = view.findViewById(R.id.tvTime);
             final TextView tvCaseNo = view.findViewById(R.id.tvCaseNo);
             final ImageView imageLeft = view.findViewById(R.id.imageLeft);
             final ImageView imageShare = view.findViewById(R.id.imageShare);
             final HashMap<String, String> hashMap = caseList.get(position);
-            final String title = hashMap.get("title");
             final String des = hashMap.get("des");
             final String last_update = hashMap.get("last_update");
-            final String case_no = hashMap.get("case_no");
-            final String tracking_id = hashMap.get("tracking_id");
 
             tvCaseNo.setText(Html.fromHtml(des));
             showTimeAgo(last_update, tvTime, imageLeft);

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String CHANNEL_ID = "helpMe";
         String CHANNEL_TITLE = "Support Team";
         // build notification
-        NotificationCompat.Builder n = new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.cross)
                 .setContentTitle("" + title)
                 .setContentText("" + body)
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Id 0 is shared with the case notifications, so each new notification replaces the one
         // already shown.
-        notificationManager.notify(0, n.build());
+        notificationManager.notify(0, builder.build());
     }
 
     /**
@@ -200,9 +200,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random rand = new Random();
         // The suffix ranges from 0 to 998, so an id looks like 1700000000000_42. Two messages in
         // the same millisecond clash with a chance of 1 in 999.
-        int  n = rand.nextInt(999);
+        int  suffix = rand.nextInt(999);
         long time = System.currentTimeMillis();
-        String autoId = time+"_"+n;
+        String autoId = time+"_"+suffix;
         // The message is saved before the notification is built, so it is stored even if posting
         // fails.
         caseStore.insertCase(title,body,lastUpdateDate,autoId,caseNo, emailAddress);
@@ -216,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String CHANNEL_ID = "myCourtChannel";
         String CHANNEL_TITLE = "MY COURT";
 
-        NotificationCompat.Builder n2 = new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic__noti_juba)
                 .setContentTitle("" + title)
                 .setContentText("" + desc)
@@ -232,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        notificationManager.notify(0, n2.build());
+        notificationManager.notify(0, builder.build());
 
         // Play the sound at most once every 20 seconds
         long playTime = prefs.getLong("savedPlayTime", 0);

@@ -102,7 +102,6 @@ public class WebPage extends AppCompatActivity {
 
         private View customView;
         private CustomViewCallback customViewCallback;
-        protected FrameLayout fullscreenContainer;
         private int originalOrientation;
         private int originalSystemUiVisibility;
 
